@@ -1,0 +1,84 @@
+package com.tencent.ysdk.shell.libware.ui.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tencent.ysdk.shell.a9;
+import com.tencent.ysdk.shell.framework.f;
+import com.tencent.ysdk.shell.r8;
+
+/**
+ * Login button view, inflated from a named layout. The setters below post their work to the view's
+ * queue, so they may be called from any thread.
+ */
+public class b extends LinearLayout {
+    private static final String c = "YSDK." + b.class.getSimpleName();
+
+    private ImageView a;
+    private TextView b_3;
+
+    public b(Context context) {
+        super(context);
+
+        Context activity = f.m().p();
+        LayoutInflater.from(activity).inflate(a9.d("com_tencent_ysdk_login_dialog_common_login_btn"), this);
+        this.a = (ImageView)this.findViewById(a9.c("com_tencent_ysdk_login_dialog_common_login_icon"));
+        this.b_3 = (TextView)this.findViewById(a9.c("com_tencent_ysdk_login_dialog_common_login_text"));
+    }
+
+    /**
+     * Runs on the UI thread. Any failure, including an unknown resource name, is logged and the
+     * current background is kept.
+     */
+    public void a(final String resName) {
+        this.post(new Runnable() {
+            public void run() {
+                try {
+                    Context mainActivity = f.m().p();
+                    Drawable e = mainActivity.getResources().getDrawable(a9.b(resName));
+                    b.this.setBackgroundDrawable(e);
+                } catch (Throwable e) {
+                    r8.c(b.c, "updateLoginBg fail " + e.getMessage());
+                }
+
+            }
+        });
+    }
+
+    /**
+     * A null or empty name hides the icon right away on the calling thread. Nothing in this class
+     * makes the icon visible again afterwards.
+     */
+    public void b(final String resName) {
+        if(TextUtils.isEmpty(resName)) {
+            this.a.setVisibility(GONE);
+        } else {
+            this.post(new Runnable() {
+                public void run() {
+                    try {
+                        b.this.a.setImageResource(a9.b(resName));
+                    } catch (Throwable e) {
+                        r8.c(b.c, "updateLoginIcon fail " + e.getMessage());
+                    }
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Unlike the other setters, this one catches no exception.
+     */
+    public void c(final String text) {
+        this.post(new Runnable() {
+            public void run() {
+                b.this.b_3.setText(text);
+            }
+        });
+    }
+}
