@@ -72,8 +72,9 @@ public class ImageDownloadManager {
 
     /**
      * Runs on its own thread. names and urls pair by index, so names needs at least urls.length
-     * entries. The first icon that cannot be obtained ends the thread without calling onLoaded. A
-     * non-null callback must be a PluginController.DrawableLoadCallback, or the cast throws.
+     * entries. The first icon that cannot be obtained ends the thread without calling
+     * onDownloaded. A non-null callback must be a DrawableLoadCallback, or the cast for the log
+     * tag throws.
      */
     public void downloadIcons(final String[] names, final String[] urls, final DownloadCallback callback) {
 
@@ -179,19 +180,19 @@ public class ImageDownloadManager {
                     }
 
                     // A failed icon drops the whole batch. Earlier drawables are discarded and
-                    // onLoaded is never reached.
+                    // onDownloaded is never reached.
                     if (drawable != null) {
                         iconDrawable[i] = drawable;
                     } else {
                         if (callback != null) {
-                            YunBaoLog.logError(true, ((PluginController.DrawableLoadCallback) callback).parent.plugin.logTag, "download plugin icon failed !");
+                            YunBaoLog.logError(true, ((DrawableLoadCallback) callback).thread.controller.logTag, "download plugin icon failed !");
                         }
                         return;
                     }
                 }
 
                 if (callback != null) {
-                    ((PluginController.DrawableLoadCallback) callback).onLoaded(iconDrawable);
+                    callback.onDownloaded(iconDrawable);
                 }
             }
         }.start();
@@ -277,9 +278,9 @@ public class ImageDownloadManager {
     }
 
     /**
-     * Marker type. downloadIcons casts it to PluginController.DrawableLoadCallback.
+     * Receives the whole batch of icons. DrawableLoadCallback implements it.
      */
     public interface DownloadCallback {
-
+        void onDownloaded(Drawable[] icons);
     }
 }

@@ -57,6 +57,8 @@ public class JsBridge {
         YunBaoLog.logVerbose(true, "JsInterfaceManager", "closeImmediately params is " + params);
         if (callback != null) {
             ((WebViewController.JsCallbackHandler)callback).controller.playAd();
+            WebViewController controller = ((WebViewController.JsCallbackHandler)callback).controller;
+            controller.activity.runOnUiThread(new WebViewLoadTask(controller));
         }
     }
 
@@ -65,6 +67,8 @@ public class JsBridge {
         YunBaoLog.logVerbose(true, "JsInterfaceManager", "closeWebView params is " + params);
         if (callback != null) {
             ((WebViewController.JsCallbackHandler)callback).controller.pause();
+            WebViewController controller = ((WebViewController.JsCallbackHandler)callback).controller;
+            controller.activity.runOnUiThread(new WebViewReloadTask(controller));
         }
     }
 
@@ -77,13 +81,15 @@ public class JsBridge {
     }
 
     /**
-     * Despite the name, this reaches controller.resume, not any navigation.
+     * Reaches controller.resume, then stops the page and rewinds or closes it (WebViewStopTask).
      */
     @JavascriptInterface
     public void goBack(String params) {
         YunBaoLog.logVerbose(true, "JsInterfaceManager", "goBack params is " + params);
         if (callback != null) {
             ((WebViewController.JsCallbackHandler)callback).controller.resume();
+            WebViewController controller = ((WebViewController.JsCallbackHandler)callback).controller;
+            controller.activity.runOnUiThread(new WebViewStopTask(controller));
         }
     }
 

@@ -298,7 +298,7 @@ public class PluginController {
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 setLoading(false);
                 YunBaoLog.logError(true, logTag, new StringBuilder("get plugin config error , errmsg : ").append(e.toString()).toString());
             }

@@ -13,6 +13,11 @@ import org.json.JSONObject;
 public class SdkUtils {
 
     /**
+     * The page function told to stop when its page pauses.
+     */
+    public static final String FUNC_STOP = "stop";
+
+    /**
      * Scales by screen density, for example 10 dp at density 2.0 gives 20 px.
      */
     public static float dpToPx(Context context, float dp) {

@@ -1,5 +1,6 @@
 package com.dalteren.yunbao;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
@@ -48,6 +49,10 @@ public class VideoAdManager {
     public AdModel.AdCallback preLoadCallback, playCallback;
     public AdListener listener;
     public String posId;
+    // Cleared by YunBaoSdk.destroy with the rest of this instance's references.
+    public Activity activity;
+    public AdModel.AdCallback callback;
+    public XMAdHolder currentAd;
     /**
      * Created without a looper argument, so it binds to the thread that first calls getInstance.
      * Message 1000 reloads the last requested posId.

@@ -67,7 +67,7 @@ public class WebViewController {
     public YbWebView webView;
     public JsBridge bridge;
 
-    public static int exitTypeDefault = 0;
+    public static int EXIT_TYPE_DEFAULT = 0;
     public WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -115,11 +115,38 @@ public class WebViewController {
         }
     };
 
-    public JsBridge.JsCallback bridgeCallback = new JsBridge.JsCallback() {
-        @Override
-        public void onCall(String data) {
+    /**
+     * What JsBridge casts its callback to: the controller its entries call, and the page's script
+     * error, which shows the offline page.
+     */
+    public class JsCallbackHandler implements JsBridge.JsCallback {
+        public final WebViewController controller = WebViewController.this;
+
+        public void onJsError(String params) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView != null) {
+                        showFallback(webView);
+                    }
+                }
+            });
         }
-    };
+    }
+
+    /**
+     * What VideoAdManager casts its host to: the controller it reports to, and each ad event,
+     * which takes the touch cover away.
+     */
+    public class HostListener implements VideoAdManager.VideoAdHost {
+        public final WebViewController controller = WebViewController.this;
+
+        public void onAdCompleted() {
+            handler.sendEmptyMessageDelayed(1002, 200);
+        }
+    }
+
+    public JsBridge.JsCallback bridgeCallback = new JsCallbackHandler();
 
     public WebViewController(Activity activity, WebModel model, OnPluginListener listener) {
         this.activity = activity;
@@ -134,12 +161,7 @@ public class WebViewController {
             aspectRatio = model.width / model.height;
         }
 
-        VideoAdManager.getInstance().hostCallback = new VideoAdManager.VideoAdHost() {
-            @Override
-            public void onAdShow() {
-                handler.sendEmptyMessageDelayed(1002, 200);
-            }
-        };
+        VideoAdManager.getInstance().hostCallback = new HostListener();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -270,7 +292,7 @@ public class WebViewController {
     }
 
     public void closeDefault() {
-        close(exitTypeDefault, pluginId);
+        close(EXIT_TYPE_DEFAULT, pluginId);
     }
 
     public void reopen() {
@@ -526,11 +548,7 @@ public class WebViewController {
     }
 
     public void reload() {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        activity.runOnUiThread(new NoOpTask(this));
     }
 
     public void canAfford(final String data) {
@@ -556,7 +574,7 @@ public class WebViewController {
         });
     }
 
-    public void destroy() {
+    public void destroyWebView() {
         YunBaoLog.logVerbose(true, tag, "destroyWebView");
         active = false;
         loadFailed = false;
@@ -675,7 +693,7 @@ public class WebViewController {
                         container.setLayoutParams(rlp);
                         showWithAnimation();
                     }
-                } else if (type == WebViewController.exitTypeDefault) {
+                } else if (type == WebViewController.EXIT_TYPE_DEFAULT) {
                     if (callback != null) {
                         callback.onBack();
                     }

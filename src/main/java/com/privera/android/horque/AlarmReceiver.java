@@ -60,11 +60,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         stackBuilder.addParentStack(HorqueActivity.class);
 
         stackBuilder.addNextIntent(resultIntent);
-        // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one PendingIntent,
-        // so the latest deep link replaces the one on notifications still shown.
+        // The notification id is the request code, so each notification keeps its own PendingIntent
+        // and deep link; FLAG_UPDATE_CURRENT refreshes the extras of a reused id.
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                        0,
+                        id,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
 

@@ -218,10 +218,9 @@ public class NativeBindings {
     		md = MessageDigest.getInstance("MD5");
 			byte[] bytes = input.getBytes();
 			md.update(bytes, 0, bytes.length);
-			// Signum 1 keeps the value positive. toString(16) drops leading zeros, so a digest
-			// starting with byte 0x0f yields 31 hex characters, not 32.
+			// Signum 1 keeps the value positive; %032x keeps leading zeros, so all 32 hex digits.
 			BigInteger i = new BigInteger(1, md.digest());
-			return i.toString(16);
+			return String.format("%032x", i);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

@@ -205,8 +205,8 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
         Log.d("qq", String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
 
         Date curDate = new Date(System.currentTimeMillis());
-        // "hh" is the 12-hour field with no AM/PM marker, so 14:05:09 is formatted as "02:05:09".
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // "HH" is the 24-hour field, so 14:05:09 is formatted as "14:05:09".
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         return "new Upload extra crashing message for bugly on " + formatter.format(curDate);
     }

@@ -1,0 +1,8 @@
+package com.dalteren.yunbao;
+
+public class LogMessage {
+
+    public static StringBuilder builder(String text) {
+        return new StringBuilder(text);
+    }
+}

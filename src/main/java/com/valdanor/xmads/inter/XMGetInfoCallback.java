@@ -1,0 +1,5 @@
+package com.valdanor.xmads.inter;
+
+public interface XMGetInfoCallback {
+    void callResult(int code, String msg);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the CSJ SDK entry: init gives the ad manager.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdSdk {
+    private static TTAdManager manager;
+
+    public static void init(Context context, TTAdConfig config) {
+        manager = new TTAdManager(config);
+    }
+
+    /** Null until init has run. */
+    public static TTAdManager getAdManager() {
+        return manager;
+    }
+}
