@@ -97,11 +97,12 @@ public class PluginController {
                     }
                     // Replays the request that showSuspendButton or showPluginByType recorded
                     // before the fetch started. For the button, loading is cleared later by the
-                    // icon message, not here.
+                    // icon message, not here; a plugin that could not be shown clears it too.
                     if (loadState == LoadState.LOAD_STATE_SHOW_BTN) {
                         loadAnimIcon();
                     } else if (loadState == LoadState.LOAD_STATE_SHOW_WEBVIEW) {
                         showPlugin();
+                        setLoading(false);
                     } else if (loadState == LoadState.LOAD_STATE_NOTHING) {
                         setLoading(false);
                     }

@@ -181,9 +181,11 @@ public class HorqueSKUActivity extends HorqueActivity {
         YunBaoSdk.getInstance().showSuspendButton(this, 0, 300);
     }
 
+    /**
+     * isLoginged is left as it is: YSDKCallback's flag-0 login is the only place that sets it.
+     */
     public void letUserLogout() {
         YSDKApi.logout();
-        isLoginged = false;
         PostToEngine("Logout");
     }
 
