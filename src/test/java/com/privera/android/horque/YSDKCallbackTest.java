@@ -58,7 +58,7 @@ public class YSDKCallbackTest {
         ret.modal = modal;
         ret.title = "t" + type;
         ret.content = "c" + type;
-        ret.url = "http://127.0.0.1/limit";
+        ret.url = "https://plugin-host.example/limit";
         return ret;
     }
 
@@ -128,7 +128,7 @@ public class YSDKCallbackTest {
         PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         WebView page = popup.getContentView().findViewById(R.id.pop_window_webview);
-        assertEquals("http://127.0.0.1/limit", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://plugin-host.example/limit", shadowOf(page).getLastLoadedUrl());
         popup.getContentView().findViewById(R.id.pop_window_close).performClick();
         assertFalse(popup.isShowing());
 
