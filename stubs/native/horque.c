@@ -91,14 +91,6 @@ JNIEXPORT void JNICALL FN(SendNativeMessage)(JNIEnv *env, jclass clazz, jstring 
     fflush(stdout);
 }
 
-JNIEXPORT void JNICALL FN(PostNativeResult)(JNIEnv *env, jclass clazz, jobject result) {
-    (void) clazz;
-    printf("[engine] PostNativeResult(");
-    print_object(env, result);
-    printf(")\n");
-    fflush(stdout);
-}
-
 JNIEXPORT jboolean JNICALL FN(HTTPPostData)(JNIEnv *env, jclass clazz, jlong requestId, jbyteArray data, jint size) {
     (void) env; (void) clazz; (void) data;
     printf("[engine] HTTPPostData(%lld, %d)\n", (long long) requestId, (int) size);

@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Listens on 127.0.0.1:80 (HTTP) and, when the system properties yunbao.server.keystore and
@@ -142,9 +145,8 @@ public final class YunBaoBackend {
                     send(ex, 200, "application/json", utf8("{\"error\":0}"));
                 }
             } else if ("GET".equals(method) && (path.startsWith("/icons/") || path.startsWith("/pages/"))) {
-                Path dir = data.resolve(path.substring(1, path.indexOf('/', 1))).normalize();
-                Path file = dir.resolve(path.substring(path.indexOf('/', 1) + 1)).normalize();
-                boolean found = file.startsWith(dir) && Files.isRegularFile(file);
+                Path file = data.resolve(path.substring(1));
+                boolean found = Files.isRegularFile(file);
                 log(method, path, found ? "200" : "404");
                 if (found) {
                     send(ex, 200, path.startsWith("/icons/") ? "image/png" : "text/html; charset=utf-8",
@@ -163,127 +165,35 @@ public final class YunBaoBackend {
 
     /** The answer to plugin/config for this app id, from data/apps/appId.json. */
     private String config(String appId) throws IOException {
-        Path file = appId == null || !appId.matches("[\\w.-]+") || appId.contains("..")
-                ? null : data.resolve("apps").resolve(appId + ".json");
-        if (file == null || !Files.isRegularFile(file)) {
+        Path file = data.resolve("apps").resolve(appId + ".json");
+        if (appId == null || !Files.isRegularFile(file)) {
             return "{\"error\":1,\"errmsg\":\"unknown app\"}";
         }
         String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim();
-        Map<String, String> top = parse(text);
-        if (top == null) {
-            throw new IOException("bad config file " + file);
+        try {
+            return new JSONObject(text).has("error") ? text : "{\"error\":0,\"data\":" + text + "}";
+        } catch (JSONException e) {
+            throw new IOException("bad config file " + file, e);
         }
-        return top.containsKey("error") ? text : "{\"error\":0,\"data\":" + text + "}";
     }
 
     /** The posted params, Base64-decoded when "encryption" is 1; null if the body is no JSON object. */
     private static Map<String, String> decode(String body) {
-        Map<String, String> raw = parse(body.trim());
-        if (raw == null || !"1".equals(raw.remove("encryption"))) {
-            return raw;
-        }
         Map<String, String> params = new LinkedHashMap<>();
         Base64.Decoder b64 = Base64.getDecoder();
         try {
-            for (Map.Entry<String, String> e : raw.entrySet()) {
-                params.put(new String(b64.decode(e.getKey()), StandardCharsets.UTF_8),
-                        new String(b64.decode(e.getValue()), StandardCharsets.UTF_8));
+            JSONObject raw = new JSONObject(body);
+            boolean encrypted = "1".equals(String.valueOf(raw.remove("encryption")));
+            for (Iterator<String> keys = raw.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                String value = raw.getString(key);
+                params.put(encrypted ? new String(b64.decode(key), StandardCharsets.UTF_8) : key,
+                        encrypted ? new String(b64.decode(value), StandardCharsets.UTF_8) : value);
             }
-        } catch (IllegalArgumentException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             return null;
         }
         return params;
-    }
-
-    /**
-     * The top-level members of a JSON object: string values unescaped, any other value as its JSON
-     * text. Null if the text is not an object.
-     */
-    private static Map<String, String> parse(String s) {
-        Map<String, String> map = new LinkedHashMap<>();
-        int[] pos = {skip(s, 0)};
-        if (pos[0] >= s.length() || s.charAt(pos[0]) != '{') {
-            return null;
-        }
-        pos[0] = skip(s, pos[0] + 1);
-        if (pos[0] < s.length() && s.charAt(pos[0]) == '}') {
-            return map;
-        }
-        while (pos[0] < s.length() && s.charAt(pos[0]) == '"') {
-            String key = string(s, pos);
-            pos[0] = skip(s, pos[0]);
-            if (key == null || pos[0] >= s.length() || s.charAt(pos[0]) != ':') {
-                return null;
-            }
-            pos[0] = skip(s, pos[0] + 1);
-            String value;
-            if (pos[0] < s.length() && s.charAt(pos[0]) == '"') {
-                value = string(s, pos);
-            } else {
-                int start = pos[0];
-                int depth = 0;
-                while (pos[0] < s.length()) {
-                    char c = s.charAt(pos[0]);
-                    if (c == '"') {
-                        string(s, pos);
-                        continue;
-                    }
-                    if (depth == 0 && (c == ',' || c == '}')) {
-                        break;
-                    }
-                    depth += c == '{' || c == '[' ? 1 : c == '}' || c == ']' ? -1 : 0;
-                    pos[0]++;
-                }
-                value = s.substring(start, pos[0]).trim();
-                value = value.isEmpty() ? null : value;
-            }
-            if (value == null) {
-                return null;
-            }
-            map.put(key, value);
-            pos[0] = skip(s, pos[0]);
-            if (pos[0] < s.length() && s.charAt(pos[0]) == '}') {
-                return map;
-            }
-            if (pos[0] >= s.length() || s.charAt(pos[0]) != ',') {
-                return null;
-            }
-            pos[0] = skip(s, pos[0] + 1);
-        }
-        return null;
-    }
-
-    /** Reads the JSON string starting at pos[0] (a quote) and leaves pos[0] after it; null if unterminated. */
-    private static String string(String s, int[] pos) {
-        StringBuilder out = new StringBuilder();
-        int i = pos[0] + 1;
-        while (i < s.length()) {
-            char c = s.charAt(i++);
-            if (c == '"') {
-                pos[0] = i;
-                return out.toString();
-            }
-            if (c == '\\' && i < s.length()) {
-                char e = s.charAt(i++);
-                if (e == 'u' && i + 4 <= s.length()) {
-                    out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += 4;
-                } else {
-                    out.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-                }
-            } else {
-                out.append(c);
-            }
-        }
-        pos[0] = s.length();
-        return null;
-    }
-
-    private static int skip(String s, int i) {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-            i++;
-        }
-        return i;
     }
 
     private static byte[] utf8(String text) {

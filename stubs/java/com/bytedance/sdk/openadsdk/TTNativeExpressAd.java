@@ -1,13 +1,10 @@
-// Stand-in for a CSJ express (banner or draw) ad: a plain view, rendered at once; a long press opens the dislike choice.
+// Stand-in for a CSJ express (banner or draw) ad: a plain view, rendered at once.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +46,6 @@ public class TTNativeExpressAd {
     private final View view;
     private ExpressVideoAdListener videoListener;
     private ExpressAdInteractionListener interactionListener;
-    private Dialog dislikeDialog;
-    private Activity dislikeActivity;
-    private TTAdDislike.DislikeInteractionCallback dislikeCallback;
 
     TTNativeExpressAd(Context context, AdSlot slot) {
         this.slot = slot;
@@ -62,12 +56,6 @@ public class TTNativeExpressAd {
                 if (interactionListener != null) {
                     interactionListener.onAdClicked(v, INTERACTION_TYPE_NONE);
                 }
-            }
-        });
-        view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return showDislike();
             }
         });
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -122,54 +110,16 @@ public class TTNativeExpressAd {
     }
 
     public void setDislikeDialog(Dialog dialog) {
-        dislikeDialog = dialog;
+        // the stand-in's view offers no dislike choice
     }
 
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
-        dislikeActivity = activity;
-        dislikeCallback = callback;
+        // the stand-in's view offers no dislike choice
     }
 
-    /** The caller's own dialog if set, else a list of the filter words reporting to the callback. */
-    private boolean showDislike() {
-        if (dislikeDialog != null) {
-            dislikeDialog.show();
-            return true;
-        }
-        if (dislikeCallback == null) {
-            return false;
-        }
-        final TTAdDislike.DislikeInteractionCallback callback = dislikeCallback;
-        List<FilterWord> words = getFilterWords();
-        final String[] names = new String[words.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = words.get(i).getName();
-        }
-        new AlertDialog.Builder(dislikeActivity)
-                .setItems(names, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        callback.onSelected(which, names[which]);
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        callback.onCancel();
-                    }
-                })
-                .show();
-        return true;
-    }
-
-    /** Detaches the view and drops the listeners. */
+    /** Drops the listeners. */
     public void destroy() {
-        if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
         videoListener = null;
         interactionListener = null;
-        dislikeDialog = null;
-        dislikeCallback = null;
     }
 }
