@@ -10,7 +10,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -173,19 +172,22 @@ public class ImageDownloadManager {
                             InputStream is = conn.getInputStream();
                             drawable = Drawable.createFromStream(is, md5Key(url) + ".png");
                             is.close();
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
+                            // A malformed url left urlConn null.
                             e.printStackTrace();
                             YunBaoLog.logWarn(true, "ImgDownloadManager", "getRemoteDrawable failed : " + url);
                         }
                     }
 
                     // A failed icon drops the whole batch. Earlier drawables are discarded and
-                    // onDownloaded is never reached.
+                    // onDownloaded is never reached, so loading is cleared here for the next show.
                     if (drawable != null) {
                         iconDrawable[i] = drawable;
                     } else {
                         if (callback != null) {
-                            YunBaoLog.logError(true, ((DrawableLoadCallback) callback).thread.controller.logTag, "download plugin icon failed !");
+                            PluginController controller = ((DrawableLoadCallback) callback).thread.controller;
+                            YunBaoLog.logError(true, controller.logTag, "download plugin icon failed !");
+                            controller.loading = false;
                         }
                         return;
                     }
@@ -242,10 +244,13 @@ public class ImageDownloadManager {
             return null;
         }
 
-        try {
-            Bitmap bt = BitmapFactory.decodeStream(new FileInputStream(filePath));
+        try (FileInputStream in = new FileInputStream(filePath)) {
+            Bitmap bt = BitmapFactory.decodeStream(in);
+            if (bt == null) {
+                throw new IOException("not an image : " + filePath);
+            }
             drawable = new BitmapDrawable(context.getResources(), bt);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             drawable = null;
             deleteFile(filePath);

@@ -178,8 +178,14 @@ public class PluginController {
         }
 
         // Default look uses the icon and the light image, in that order. Absent keys give empty
-        // URLs.
-        if (animIconConfig == null) {
+        // URLs. An animIcon of another type, or without the images its type names, gets it too.
+        SuspensionView.AnimType configType = animIconConfig == null
+                ? SuspensionView.AnimType.ANIM_TYPE_LIGHT_ANIM
+                : SuspensionView.AnimType.valueOf(animIconConfig.optInt("type"));
+        if (configType == SuspensionView.AnimType.ANIM_TYPE_LIGHT_ANIM
+                || animIconConfig.optJSONArray("imgList") == null
+                || (configType == SuspensionView.AnimType.ANIM_TYPE_PACKAGE_ANIM
+                        && animIconConfig.optJSONObject("image") == null)) {
             animType = SuspensionView.AnimType.ANIM_TYPE_LIGHT_ANIM;
             loadAnimImages(
                     new String[]{
@@ -191,7 +197,7 @@ public class PluginController {
         } else {
             SuspensionView.AnimType type = SuspensionView.AnimType.valueOf(animIconConfig.optInt("type"));
             animType = type;
-            // Only the package and frame types load images; any other type starts no download.
+            // Only the package and frame types reach here.
             if (type == SuspensionView.AnimType.ANIM_TYPE_PACKAGE_ANIM) {
                 JSONObject imageObject = animIconConfig.optJSONObject("image");
                 JSONArray imgList = animIconConfig.optJSONArray("imgList");
@@ -396,6 +402,10 @@ public class PluginController {
             intentParams.put("config", config.optJSONArray("list")); //给所有webView同步一份数据源
             // The model is built only while no plugin page controller exists.
             if (webViewController == null) {
+                // A model kept by dismiss is released before a new one replaces it.
+                if (pluginWebModel != null) {
+                    pluginWebModel.destroyWebView();
+                }
                 pluginWebModel = new WebModel(currentSdkConfig, false);
                 if (!pluginWebModel.init(context, container, intentParams)) {
                     YunBaoLog.logError(true, logTag, "init base web model error");

@@ -92,8 +92,8 @@ public class SdkUtils {
      * @return 构建好的JS
      */
     public static String buildJsCall(String functionName, JSONObject params) {
-        // Values must contain no single quote. The JSON is placed inside a single-quoted JS
-        // string, so a quote would end that string early.
+        // The JSON is placed inside a single-quoted JS string, so its backslashes and single
+        // quotes are escaped for that literal and the page receives the JSON text unchanged.
         JSONObject function = new JSONObject();
         try {
             function.put("functionName", functionName);
@@ -104,7 +104,7 @@ public class SdkUtils {
 
         final StringBuilder js = new StringBuilder();
         js.append("javascript:commonFunction('");
-        js.append(function.toString());
+        js.append(function.toString().replace("\\", "\\\\").replace("'", "\\'"));
         js.append("');");
         return js.toString();
     }

@@ -307,10 +307,13 @@ public class VideoAdManager {
             }
         } else {
             XmAdsManager.getInstance().setCallback(preLoadCallback);
-            // With no current activity, nothing is requested and the state stays LOADING.
+            // With no current activity, nothing is requested and the state goes back to UNLOAD, so
+            // a later call can load.
             if (sdk.getCurAct() != null) {
                 // The orientation argument is true when the activity is not landscape.
                 XmAdsManager.getInstance().loadRewardVideoAds(posid, "", sdk.getCurAct(), !AppInfo.isLandscape(sdk.getCurAct()), sdk.getUserId(), "ext");
+            } else {
+                state = AdState.AD_STATE_UNLOAD;
             }
         }
     }

@@ -115,7 +115,10 @@ public class WebModel {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
-                    loaded = false;
+                    // A failed image or script leaves the page itself loaded.
+                    if (request.isForMainFrame()) {
+                        loaded = false;
+                    }
                     Objects.toString(request.getUrl());
                     error.toString();
                 }
@@ -150,6 +153,10 @@ public class WebModel {
 
     public void destroyWebView() {
         if (webView != null) {
+            // The delayed removal skips a destroyed view, so it leaves the container here.
+            if (container != null) {
+                container.removeView(webView);
+            }
             webView.stopLoading();
             try {
                 webView.removeJavascriptInterface("AndroidBridge");

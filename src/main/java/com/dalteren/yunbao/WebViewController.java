@@ -68,6 +68,7 @@ public class WebViewController {
     public JsBridge bridge;
 
     public static int EXIT_TYPE_DEFAULT = 0;
+    public static final String FALLBACK_URL = "file:///android_asset/html/index.html";
     public WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -78,6 +79,10 @@ public class WebViewController {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            // Each load but the offline page's own starts with no failure recorded.
+            if (!FALLBACK_URL.equals(url)) {
+                loadFailed = false;
+            }
         }
 
         @Override
@@ -98,14 +103,16 @@ public class WebViewController {
                         }
                     }
                 }
-                loadFailed = false;
             }
         }
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            showFallback(view);
+            // A failed image or script leaves the page itself working.
+            if (request.isForMainFrame()) {
+                showFallback(view);
+            }
         }
 
         @Override
@@ -247,7 +254,7 @@ public class WebViewController {
         if (model != null) {
             model.loaded = false;
         }
-        view.loadUrl("file:///android_asset/html/index.html");
+        view.loadUrl(FALLBACK_URL);
     }
 
     public void sendBackClick() {
@@ -436,9 +443,10 @@ public class WebViewController {
         Toast adToast = Toast.makeText(activity, str, Toast.LENGTH_SHORT);
         Rect rect = ScreenUtils.getScreenRect(activity);
         if (AppInfo.isPortrait(activity)) {
-            adToast.setGravity(Gravity.CENTER, 0, (rect.bottom - rect.top - height) / 2);
+            // A full-screen page (aspectRatio < 0) keeps its size at 0; its centre is the screen's.
+            adToast.setGravity(Gravity.CENTER, 0, aspectRatio < 0 ? 0 : (rect.bottom - rect.top - height) / 2);
         } else {
-            adToast.setGravity(Gravity.CENTER, (rect.right - rect.left - width) / 2, 0);
+            adToast.setGravity(Gravity.CENTER, aspectRatio < 0 ? 0 : (rect.right - rect.left - width) / 2, 0);
         }
         adToast.show();
     }

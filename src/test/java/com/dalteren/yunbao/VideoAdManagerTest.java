@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.dalteren.yunbao.VideoAdManager.AdState;
 import com.dalteren.yunbao.YunBaoBallTest.Host;
+import com.privera.android.horque.HorqueSKUActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,5 +68,17 @@ public class VideoAdManagerTest {
         await(() -> count("loaderror", backend.logs()) == 3);
         Thread.sleep(200);
         assertEquals(3, count("loaderror", backend.logs()));
+    }
+
+    @Test
+    public void aLoadWhileNoActivityIsCurrentDoesNotBlockLaterLoads() {
+        HorqueSKUActivity act = YunBaoBallTest.start(YunBaoBallTest.APP);
+        VideoAdManager ads = VideoAdManager.getInstance();
+        ads.loadAd("945100001"); // no show call has made an activity current yet
+        assertEquals(AdState.AD_STATE_UNLOAD, ads.state);
+
+        YunBaoSdk.getInstance().showSuspendButton(act, 0, 300);
+        ads.loadAd("945100001");
+        assertEquals(AdState.AD_STATE_LOADED, ads.state);
     }
 }

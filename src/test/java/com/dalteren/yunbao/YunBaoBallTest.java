@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import com.dalteren.yunbao.plugin.SuspensionView;
 import com.privera.android.horque.HorqueSKUActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,26 +178,51 @@ public class YunBaoBallTest {
     }
 
     @Test
-    public void oneFailedIconDropsTheBatchAndCachedIconsAreNotFetchedAgain() throws Exception {
-        HorqueSKUActivity act = start(APP);
+    public void animIconWithoutItsImagesGetsTheDefaultBall() throws Exception {
+        HorqueSKUActivity act = start("anim-icon-app");
         YunBaoSdk sdk = YunBaoSdk.getInstance();
         sdk.initSetting(act, "u1");
+        sdk.showSuspendButton(act, 0, 300);
         PluginController pc = sdk.pluginController;
-        await(() -> pc.webViewLoaded && !pc.loading);
-        pc.setActivity(act);
+        await(() -> pc.suspensionController != null);
+        assertEquals(SuspensionView.AnimType.ANIM_TYPE_LIGHT_ANIM, pc.animType);
+        assertTrue(pc.suspensionController.suspensionView.isShown());
+        assertEquals(1, count("GET http://plugin-host.example/icons/ball-light.png", backend.requests()));
+    }
+
+    @Test
+    public void oneFailedIconDropsTheBatchAndCachedIconsAreNotFetchedAgain() throws Exception {
+        HorqueSKUActivity act = start("missing-icon-app");
+        File dir = new File(act.getCacheDir(), "yunbao_cache");
+        File icon = new File(dir, ImageDownloadManager.md5Key(ICON) + ".png");
+        dir.mkdirs();
+        Files.write(icon.toPath(), "not a png".getBytes()); // a broken cache file is fetched again
+        YunBaoSdk sdk = YunBaoSdk.getInstance();
+        sdk.initSetting(act, "u1");
+        sdk.showSuspendButton(act, 0, 300);
+        PluginController pc = sdk.pluginController;
 
         String missing = "http://plugin-host.example/icons/missing.png";
-        pc.loadAnimImages(new String[] {"suspension_icon", "suspension_light"}, new String[] {ICON, missing});
         await(() -> count("GET " + missing, backend.requests()) == 2);
-        Thread.sleep(200);
+        await(() -> !pc.loading);
         later(100);
         assertNull(pc.suspensionController);
-        File dir = new File(act.getCacheDir(), "yunbao_cache");
-        assertTrue(new File(dir, ImageDownloadManager.md5Key(ICON) + ".png").exists());
+        byte[] cached = Files.readAllBytes(icon.toPath());
+        assertNotNull(BitmapFactory.decodeByteArray(cached, 0, cached.length));
         assertFalse(new File(dir, ImageDownloadManager.md5Key(missing) + ".png").exists());
 
+        // The next show tries again, with the good icon from the cache.
         sdk.showSuspendButton(act, 0, 300);
-        await(() -> pc.suspensionController != null);
+        await(() -> count("GET " + missing, backend.requests()) == 4);
         assertEquals(1, count("GET " + ICON, backend.requests()));
+
+        // An icon address without a protocol fails the batch the same way.
+        reset();
+        act = start("bad-icon-url-app");
+        YunBaoSdk.getInstance().initSetting(act, "u1");
+        YunBaoSdk.getInstance().showSuspendButton(act, 0, 300);
+        PluginController next = YunBaoSdk.getInstance().pluginController;
+        await(() -> !next.loading);
+        assertNull(next.suspensionController);
     }
 }

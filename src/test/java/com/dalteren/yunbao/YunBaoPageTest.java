@@ -11,11 +11,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import com.dalteren.yunbao.YunBaoBallTest.Host;
 import com.privera.android.horque.HorqueSKUActivity;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -89,11 +95,57 @@ public class YunBaoPageTest {
     public void ticketCallsFromThePageReachTheListenerAndThePage() throws Exception {
         Host host = new Host();
         WebViewController page = openPlugin(host);
-        js(page, b -> b.canAfford("{\"id\":\"gem\",\"num\":3}"));
+        js(page, b -> b.canAfford("{\"id\":\"gem \\\"red\\\"\",\"num\":3}"));
         String call = shadowOf(page.webView).getLastLoadedUrl();
-        assertTrue(call, call.contains("canAfford") && call.contains("\"num\":2"));
+        // What the page's commonFunction gets: the JS string literal with its escapes undone.
+        String arg = call.substring(call.indexOf('\'') + 1, call.lastIndexOf('\'')).replaceAll("\\\\(.)", "$1");
+        JSONObject sent = new JSONObject(arg);
+        assertEquals("canAfford", sent.getString("functionName"));
+        assertEquals("gem \"red\"", sent.getJSONObject("params").getString("id"));
+        assertEquals(2, sent.getJSONObject("params").getInt("num"));
         js(page, b -> b.checkReceipt("{\"order\":\"o1\",\"id\":\"gem\",\"num\":1}"));
-        assertEquals("[enter 1, afford gem 3, receipt 1 o1 gem 1]", host.calls.toString());
+        assertEquals("[enter 1, afford gem \"red\" 3, receipt 1 o1 gem 1]", host.calls.toString());
+    }
+
+    @Test
+    public void onlyAFailedPageShowsTheOfflinePageUntilTheNextLoad() throws Exception {
+        WebViewController page = openPlugin(new Host());
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        String icon = "http://plugin-host.example/icons/none.png";
+        client.onReceivedError(page.webView, request(icon, false), error());
+        assertTrue(page.model.loaded);
+        assertFalse(shadowOf(page.webView).getLastLoadedUrl().equals(WebViewController.FALLBACK_URL));
+
+        client.onPageStarted(page.webView, page.url, null);
+        client.onReceivedError(page.webView, request(page.url, true), error());
+        assertEquals(WebViewController.FALLBACK_URL, shadowOf(page.webView).getLastLoadedUrl());
+        client.onPageStarted(page.webView, WebViewController.FALLBACK_URL, null);
+        client.onPageFinished(page.webView, WebViewController.FALLBACK_URL);
+        assertFalse(page.model.loaded);
+
+        // The page loads again, this time to the end.
+        client.onPageStarted(page.webView, page.url, null);
+        client.onPageFinished(page.webView, page.url);
+        assertTrue(page.model.loaded);
+        assertTrue(shadowOf(page.webView).getLastLoadedUrl().contains("loadWeb"));
+    }
+
+    static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    static WebResourceError error() {
+        return new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
     }
 
     @Test

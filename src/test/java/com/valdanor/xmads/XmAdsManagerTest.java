@@ -125,6 +125,16 @@ public class XmAdsManagerTest {
     }
 
     @Test
+    public void drawAndFullScreenBeforeInitActivityReportNotInit() {
+        CsjAdModel model = new CsjAdModel();
+        model.initApplication(app, "狙神荣耀", "YOUR_APP_ID");
+        model.mCallback = callback;
+        model.loadDrawAd("draw1", activity, 3);
+        model.loadFullScreenAd("full1", true, activity);
+        assertEquals(Arrays.asList("-1 not init", "-1 not init"), results);
+    }
+
+    @Test
     public void splashShownThroughHolder() {
         CsjAdModel model = csj();
         model.loadSplashAd("splash1", activity, container);

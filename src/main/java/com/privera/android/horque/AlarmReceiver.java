@@ -61,11 +61,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         stackBuilder.addNextIntent(resultIntent);
         // The notification id is the request code, so each notification keeps its own PendingIntent
-        // and deep link; FLAG_UPDATE_CURRENT refreshes the extras of a reused id.
+        // and deep link; FLAG_UPDATE_CURRENT refreshes the extras of a reused id. Android 12 needs
+        // the mutability stated, and nothing fills this intent in.
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         id,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
 
         mBuilder.setContentIntent(resultPendingIntent);

@@ -73,10 +73,10 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
     }
 
     /**
-     * Scales the 1920x1080 reference layout to this display. On a wider-than-16:9 display only the
-     * vertical ratio is used; for example 2340x1080 gives scaleHorz 1.22 > scaleVert 1.0, so
-     * globalScale = 1.0. Otherwise density is divided out here. getScaleSize multiplies it back
-     * in, so the pixel size becomes dip * 2.75 * scaleHorz whatever the density.
+     * Scales the 1920x1080 reference layout to this display. On a wider-than-16:9 display the
+     * vertical ratio is used; for example 2340x1080 gives scaleHorz 1.22 > scaleVert 1.0.
+     * Density is divided out here. getScaleSize multiplies it back in, so the pixel size becomes
+     * dip * 2.75 * that ratio whatever the density.
      */
     private void calculateGlobalScale() {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -92,7 +92,8 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
 
         // Calculation of the "ideal" scale to use, coming from the full HD resolution:
         if (scaleHorz > scaleVert) {
-            globalScale = scaleVert;
+            globalScale = DEFAULT_DENSITY / dpiDensity;
+            globalScale *= scaleVert;
         } else {
             // Modulation of the final scale, taking into account the density information.
             globalScale = DEFAULT_DENSITY / dpiDensity;

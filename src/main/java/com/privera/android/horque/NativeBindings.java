@@ -8,6 +8,7 @@ import android.view.Surface;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -313,15 +314,15 @@ public class NativeBindings {
     }
     
     /**
-     * Passing true asks for the daylight-saving abbreviation even when daylight time is not in
-     * effect. Zones without DST return their standard short name.
+     * The daylight-saving abbreviation while daylight time is in effect, else the standard one.
+     * Zones without DST return their standard short name.
      */
     public static synchronized String GetTimeZoneAbbreviation() {
     	String result = "";
     	
     	TimeZone timeZone = TimeZone.getDefault();
     	if (timeZone != null) {
-    		result = timeZone.getDisplayName(true, TimeZone.SHORT);
+    		result = timeZone.getDisplayName(timeZone.inDaylightTime(new Date()), TimeZone.SHORT);
     	}
     	
     	return result;

@@ -288,6 +288,10 @@ public class CsjAdModel extends AdModel {
     }
 
     public void loadDrawAd(String codeId, Activity activity, int count) {
+        if (mTTAdNative == null) {
+            showAdCallBack(-1, "not init");
+            return;
+        }
         super.loadDrawAd(codeId, activity, count);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -404,6 +408,10 @@ public class CsjAdModel extends AdModel {
     }
 
     public void loadFullScreenAd(String codeId, boolean isV, Activity activity) {
+        if (mTTAdNative == null) {
+            showAdCallBack(-1, "not init");
+            return;
+        }
         super.loadFullScreenAd(codeId, isV, activity);
         // Cleared so that a failed load does not leave a previous ad to be shown.
         mttFullVideoAd = null;
@@ -501,8 +509,11 @@ public class CsjAdModel extends AdModel {
                     return;
                 }
                 showAdCallBack(2, "banner onADReceive");
-                // Only the first ad is used. removeBannerView destroys whatever mTTAd holds at the
-                // time it is called.
+                // Only the first ad is used. The ad it replaces is destroyed, as removeBannerView
+                // destroys whatever mTTAd holds at the time it is called.
+                if (mTTAd != null) {
+                    mTTAd.destroy();
+                }
                 mTTAd = ads.get(0);
                 bindAdListener(mTTAd, container, activity);
                 mTTAd.render();

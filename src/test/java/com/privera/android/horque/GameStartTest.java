@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import yunbao.backend.YunBaoBackend;
 
@@ -229,7 +230,7 @@ public class GameStartTest {
     }
 
     @Test
-    public void loginButtonViewInflatesAndHidesEmptyIcon() {
+    public void loginButtonViewInflatesAndHidesEmptyIcon() throws Exception {
         HorqueSKUActivity a = Robolectric.buildActivity(HorqueSKUActivity.class).setup().get();
         YSDKApi.onCreate(a);
         b view = new b(a);
@@ -237,7 +238,24 @@ public class GameStartTest {
         assertSame(icon, view.getChildAt(0));
         assertTrue(view.getChildAt(1) instanceof TextView);
         assertEquals(View.VISIBLE, icon.getVisibility());
-        view.b("");
+        a.setContentView(view);
+        idle();
+        Throwable[] thrown = new Throwable[1];
+        Thread caller = new Thread(() -> view.b("")); // any thread, as the class allows
+        caller.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        caller.start();
+        caller.join();
+        idle();
+        assertNull(thrown[0]);
         assertEquals(View.GONE, icon.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land-xxxhdpi")
+    public void loginPickerFitsAWideHighDensityScreen() {
+        launch(null);
+        Dialog login = ShadowDialog.getLatestDialog();
+        // 3200x1440 px at density 4: the 306 dip reference height at density 2.75, scaled by 1440/1080
+        assertEquals(306 * 2.75f * 1440 / 1080, login.getWindow().getAttributes().height, 1f);
     }
 }

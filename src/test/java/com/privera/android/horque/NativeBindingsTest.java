@@ -59,6 +59,7 @@ public class NativeBindingsTest {
         Notification first = notifications.getNotification(1);
         assertEquals("狙神荣耀", first.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("msg 1", first.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(first.contentIntent).isImmutable()); // required from Android 12
         assertEquals("stage/2", tap(app, notifications.getNotification(2)).getStringExtra("DeepLink"));
 
         Intent open = tap(app, first);

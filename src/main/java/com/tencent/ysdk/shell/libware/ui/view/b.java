@@ -51,12 +51,16 @@ public class b extends LinearLayout {
     }
 
     /**
-     * A null or empty name hides the icon right away on the calling thread. Nothing in this class
-     * makes the icon visible again afterwards.
+     * A null or empty name hides the icon, on the UI thread too. Nothing in this class makes the
+     * icon visible again afterwards.
      */
     public void b(final String resName) {
         if(TextUtils.isEmpty(resName)) {
-            this.a.setVisibility(GONE);
+            this.post(new Runnable() {
+                public void run() {
+                    b.this.a.setVisibility(GONE);
+                }
+            });
         } else {
             this.post(new Runnable() {
                 public void run() {
