@@ -195,7 +195,7 @@ public class PluginController {
                             config.optString("sdkIcon"),
                             config.optString("sdkBg")});
         } else {
-            SuspensionView.AnimType type = SuspensionView.AnimType.valueOf(animIconConfig.optInt("type"));
+            SuspensionView.AnimType type = configType;
             animType = type;
             // Only the package and frame types reach here.
             if (type == SuspensionView.AnimType.ANIM_TYPE_PACKAGE_ANIM) {
