@@ -300,14 +300,14 @@ public class PluginController {
                     }
                 } else {
                     setLoading(false);
-                    YunBaoLog.logError(true, logTag, new StringBuilder("get plugin config error , errmsg : ").append(resp.optString("errmsg")).toString());
+                    YunBaoLog.logError(true, logTag, "get plugin config error , errmsg : " + resp.optString("errmsg"));
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
                 setLoading(false);
-                YunBaoLog.logError(true, logTag, new StringBuilder("get plugin config error , errmsg : ").append(e.toString()).toString());
+                YunBaoLog.logError(true, logTag, "get plugin config error , errmsg : " + e);
             }
         });
     }
@@ -556,7 +556,7 @@ public class PluginController {
                     YunBaoLog.logError(true, logTag, "不支持直接打开插件,请通过setShowType方法设置");
                 }
             } else {
-                YunBaoLog.logError(true, logTag, new StringBuilder("show plugin error : plugin is not in config : ").append(pluginType).toString());
+                YunBaoLog.logError(true, logTag, "show plugin error : plugin is not in config : " + pluginType);
                 return false;
             }
         } else {

@@ -237,7 +237,6 @@ public class WebViewController {
                     }
                 }
             } else {
-                LogMessage.builder("load url : ").append(model.loadUrl).toString();
                 model.webView.loadUrl(model.loadUrl);
             }
             showWithAnimation();
@@ -412,12 +411,10 @@ public class WebViewController {
                     }
                     adManager.state = VideoAdManager.AdState.AD_STATE_UNLOAD;
                 } else if (state == VideoAdManager.AdState.AD_STATE_UNLOAD) {
-                    YunBaoLog.logWarn(true, adManager.tag, LogMessage.builder("show state error : ")
-                            .append(adManager.state).toString());
+                    YunBaoLog.logWarn(true, adManager.tag, "show state error : " + adManager.state);
                     adManager.reload(adManager.posId);
                 } else {
-                    YunBaoLog.logWarn(true, adManager.tag, LogMessage.builder("show state error : ")
-                            .append(adManager.state).toString());
+                    YunBaoLog.logWarn(true, adManager.tag, "show state error : " + adManager.state);
                 }
 
                 if (state == VideoAdManager.AdState.AD_STATE_LOADED) {

@@ -1,8 +1,0 @@
-package com.dalteren.yunbao;
-
-public class LogMessage {
-
-    public static StringBuilder builder(String text) {
-        return new StringBuilder(text);
-    }
-}
