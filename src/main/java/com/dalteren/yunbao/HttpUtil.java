@@ -38,10 +38,6 @@ public class HttpUtil {
             }
         }
 
-        if (paramsObj != null) {
-            paramsObj.toString();
-        }
-
         new HttpTask(url, "POST", paramsObj, callback).start();
     }
 
@@ -83,8 +79,6 @@ public class HttpUtil {
                 e.printStackTrace();
             }
         }
-        String query_str = query.toString();
-
-        return query_str;
+        return query.toString();
     }
 }

@@ -96,7 +96,7 @@ public class ImageDownloadManager {
                     Drawable drawable = loadCachedDrawable(key, fileFullPath);
                     if (drawable == null) {
                         //缓存不存在
-                        String lastCachePath = (String) CacheStore.getString(context, key, "null");
+                        String lastCachePath = CacheStore.getString(context, key, "null");
                         // "null" is the default returned when nothing is stored. Deleting the
                         // previous path for this name means a changed url leaves no old file
                         // behind.
@@ -225,7 +225,7 @@ public class ImageDownloadManager {
                 builder.append("0");
             builder.append(Integer.toHexString(i));
         }
-        String v = builder.toString().toString();
+        String v = builder.toString();
         return v.substring(8, 24);
     }
 

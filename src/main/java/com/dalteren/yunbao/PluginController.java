@@ -179,12 +179,12 @@ public class PluginController {
 
         // Default look uses the icon and the light image, in that order. Absent keys give empty
         // URLs. An animIcon of another type, or without the images its type names, gets it too.
-        SuspensionView.AnimType configType = animIconConfig == null
+        SuspensionView.AnimType type = animIconConfig == null
                 ? SuspensionView.AnimType.ANIM_TYPE_LIGHT_ANIM
                 : SuspensionView.AnimType.valueOf(animIconConfig.optInt("type"));
-        if (configType == SuspensionView.AnimType.ANIM_TYPE_LIGHT_ANIM
+        if (type == SuspensionView.AnimType.ANIM_TYPE_LIGHT_ANIM
                 || animIconConfig.optJSONArray("imgList") == null
-                || (configType == SuspensionView.AnimType.ANIM_TYPE_PACKAGE_ANIM
+                || (type == SuspensionView.AnimType.ANIM_TYPE_PACKAGE_ANIM
                         && animIconConfig.optJSONObject("image") == null)) {
             animType = SuspensionView.AnimType.ANIM_TYPE_LIGHT_ANIM;
             loadAnimImages(
@@ -195,7 +195,6 @@ public class PluginController {
                             config.optString("sdkIcon"),
                             config.optString("sdkBg")});
         } else {
-            SuspensionView.AnimType type = configType;
             animType = type;
             // Only the package and frame types reach here.
             if (type == SuspensionView.AnimType.ANIM_TYPE_PACKAGE_ANIM) {

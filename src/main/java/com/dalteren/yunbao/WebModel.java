@@ -15,8 +15,6 @@ import android.widget.RelativeLayout;
 
 import com.dalteren.yunbao.plugin.YbWebView;
 
-import java.util.Objects;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,8 +54,7 @@ public class WebModel {
         loaded = true;
         if (baseUrl != null && params != null) {
             try {
-                boolean debug = false;
-                params.put("debug", debug);
+                params.put("debug", false);
                 params.put("preload", 0);
                 params.put("headUrl", "http://plugin-host.example/");
                 params.put("pluginId", h5Type);
@@ -119,15 +116,12 @@ public class WebModel {
                     if (request.isForMainFrame()) {
                         loaded = false;
                     }
-                    Objects.toString(request.getUrl());
-                    error.toString();
                 }
 
                 @Override
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                     super.onReceivedSslError(view, handler, error);
                     loaded = false;
-                    error.toString();
                 }
             });
 

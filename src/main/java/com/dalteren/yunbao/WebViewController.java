@@ -377,8 +377,8 @@ public class WebViewController {
                 }
                 SdkUtils.logEvent(activity, "play_video", param);
 
-                boolean isEmpty = (str == null || "".equals(str.trim())
-                        || "undefined".equals(str.trim())) ? true : false;
+                boolean isEmpty = str == null || "".equals(str.trim())
+                        || "undefined".equals(str.trim());
                 if (!isEmpty) {
                     JSONObject jsonObject;
                     try {

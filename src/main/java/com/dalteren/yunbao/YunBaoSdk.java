@@ -13,8 +13,6 @@ import com.valdanor.xmads.XmAdsManager;
 import com.valdanor.xmads.adbean.XMAvailableMode;
 import com.valdanor.xmads.inter.XMGetInfoCallback;
 
-import org.json.JSONObject;
-
 import java.util.List;
 
 /**
@@ -247,7 +245,6 @@ public class YunBaoSdk {
             @Override
             public void onActivityResumed(Activity activity) {
                 if (curAct != null && activity.getClass().equals(curAct.getClass())) {
-                    String tmpAppId = sAppId;
                     // Online is reported as 1 on resume and 0 on pause, for the user id stored by
                     // initSetting.
                     SdkUtils.setOnline(activity, sUserId, 1);
@@ -263,7 +260,6 @@ public class YunBaoSdk {
             @Override
             public void onActivityPaused(Activity activity) {
                 if (curAct != null && activity.getClass().equals(curAct.getClass())) {
-                    String tmpAppId = sAppId;
                     SdkUtils.setOnline(activity, sUserId, 0);
                     if (!bUseApi) {
                         XmAdsManager.getInstance().onPause(activity);
@@ -287,8 +283,7 @@ public class YunBaoSdk {
             }
         });
 
-        JSONObject extraParams = null;
-        SdkUtils.logEvent(application, "init_sdk", extraParams);
+        SdkUtils.logEvent(application, "init_sdk", null);
     }
 
     /**

@@ -87,8 +87,8 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
         int displayHeight = metrics.heightPixels;
         final float dpiDensity = metrics.density;
 
-        float scaleHorz = (float) (displayWidth) / DEFAULT_DEVICE_PIXEL_WIDTH;
-        float scaleVert = (float) (displayHeight) / DEFAULT_DEVICE_PIXEL_HEIGHT;
+        float scaleHorz = displayWidth / DEFAULT_DEVICE_PIXEL_WIDTH;
+        float scaleVert = displayHeight / DEFAULT_DEVICE_PIXEL_HEIGHT;
 
         // Calculation of the "ideal" scale to use, coming from the full HD resolution:
         if (scaleHorz > scaleVert) {
@@ -107,9 +107,7 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
      * line is 0 px once 2.75 * scaleHorz < 1, which happens below about 698 px wide.
      */
     private int getScaleSize(int dip) {
-        float density = dip * globalScale;
-        int pixels = dip2px(getContext(), density);
-        return pixels;
+        return dip2px(getContext(), dip * globalScale);
     }
 
     /**
@@ -446,7 +444,6 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
         String tagType = (String) view.getTag(R.id.tag_type);
         if (tagType != null) {
             if (tagType.equals("qqLogin")) {
-                boolean bSelect = (Boolean) view.getTag(R.id.tag_select);
                 qqLoginBtn.setBackgroundResource(R.drawable.btn_select);
                 wxLoginBtn.setBackgroundResource(R.drawable.btn_unselect);
                 ykLoginBtn.setBackgroundResource(R.drawable.btn_unselect);
@@ -454,7 +451,6 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
                 wxLoginBtn.setTag(R.id.tag_select, false);
                 ykLoginBtn.setTag(R.id.tag_select, false);
             } else if (tagType.equals("wxLogin")) {
-                boolean bSelect = (Boolean) view.getTag(R.id.tag_select);
                 wxLoginBtn.setBackgroundResource(R.drawable.btn_select);
                 qqLoginBtn.setBackgroundResource(R.drawable.btn_unselect);
                 ykLoginBtn.setBackgroundResource(R.drawable.btn_unselect);
@@ -462,7 +458,6 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
                 qqLoginBtn.setTag(R.id.tag_select, false);
                 ykLoginBtn.setTag(R.id.tag_select, false);
             } else if (tagType.equals("ykLogin")) {
-                boolean bSelect = (Boolean) view.getTag(R.id.tag_select);
                 ykLoginBtn.setBackgroundResource(R.drawable.btn_select);
                 wxLoginBtn.setBackgroundResource(R.drawable.btn_unselect);
                 qqLoginBtn.setBackgroundResource(R.drawable.btn_unselect);
@@ -512,7 +507,6 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
      */
     private static int getInValue(Context mContext, String key) {
         SharedPreferences sp = mContext.getSharedPreferences(FILE_NAME, 0);
-        int value = sp.getInt(key, 0);
-        return value;
+        return sp.getInt(key, 0);
     }
 }

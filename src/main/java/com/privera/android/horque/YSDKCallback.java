@@ -355,8 +355,8 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
                 if (!mAntiAddictExecuteState) {
                     changeExecuteState(true);
                     View view = View.inflate(horqueSKUActivity, R.layout.pop_window_web_layout, null);
-                    WebView webview = (WebView) view.findViewById(R.id.pop_window_webview);
-                    Button close = (Button) view.findViewById(R.id.pop_window_close);
+                    WebView webview = view.findViewById(R.id.pop_window_webview);
+                    Button close = view.findViewById(R.id.pop_window_close);
 
                     webview.getSettings().setJavaScriptEnabled(true);
                     // A plain WebViewClient keeps page navigation inside this WebView instead of
