@@ -539,7 +539,7 @@ public class PluginController {
                     // An existing page controller is kept, and only its data is refreshed below.
                     if (webViewController == null) {
                         webViewController = new WebViewController(activity, pluginWebModel, pluginListener);
-                        webViewController.setCallback2(webViewListener);
+                        webViewController.setCallback(webViewListener);
                         webViewController.setOnTicketCheckListener(ticketCheckListener);
                     }
                     if (webViewController != null) {

@@ -115,7 +115,7 @@ public class SuspensionController {
         }
         if (webViewController == null) {
             webViewController = new WebViewController(activity, webModel, pluginListener);
-            webViewController.setCallback2(webViewListener);
+            webViewController.setCallback(webViewListener);
             webViewController.setOnTicketCheckListener(ticketCheckListener);    //查券回调
         }
         webViewController.bindModel();

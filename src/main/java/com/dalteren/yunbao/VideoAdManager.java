@@ -85,13 +85,13 @@ public class VideoAdManager {
         if (YunBaoSdk.getInstance().isUseApi()) {
             listener = new AdListener() {
                 @Override
-                public void onLoad(AdManager.AD_STATE state1, String msg) {
-                    YunBaoLog.logVerbose(true, tag, "ad listener onLoad state : " + state1 + ", info : " + msg);
+                public void onLoad(AdManager.AD_STATE adState, String msg) {
+                    YunBaoLog.logVerbose(true, tag, "ad listener onLoad state : " + adState + ", info : " + msg);
                     // loadTime is the reference point for checkTimeout.
-                    if (state1 == AdManager.AD_STATE.AD_STATE_LOAD_END) {
+                    if (adState == AdManager.AD_STATE.AD_STATE_LOAD_END) {
                         state = AdState.AD_STATE_LOADED;
                         loadTime = System.currentTimeMillis();
-                    } else if (state1 == AdManager.AD_STATE.AD_STATE_LOAD_ERROR) {
+                    } else if (adState == AdManager.AD_STATE.AD_STATE_LOAD_ERROR) {
                         // Retries until retryTimes reaches maxRetryTimes. Setting LOAD_ONE first
                         // lets loadAd pass its state check.
                         if (retryTimes < maxRetryTimes) {
@@ -105,12 +105,12 @@ public class VideoAdManager {
                 }
 
                 @Override
-                public void onOperate(AdManager.AD_STATE state1, String msg) {
-                    YunBaoLog.logVerbose(true, tag, "ad listener onOperate state : " + state1 + ", info : " + msg);
+                public void onOperate(AdManager.AD_STATE adState, String msg) {
+                    YunBaoLog.logVerbose(true, tag, "ad listener onOperate state : " + adState + ", info : " + msg);
                     JSONObject params = new JSONObject();
                     try {
                         params.put("adCallbackInfo", msg);
-                        params.put("adCallbackState", state1);
+                        params.put("adCallbackState", adState);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -121,7 +121,7 @@ public class VideoAdManager {
                     // On close, an earned reward sends message 1003 to the host after 300 ms and
                     // clears the flag, so a reward is sent once per view. A fresh load follows 100
                     // ms later.
-                    if (state1 == AdManager.AD_STATE.AD_STATE_OPERATE_CLOSE) {
+                    if (adState == AdManager.AD_STATE.AD_STATE_OPERATE_CLOSE) {
                         if (rewarded) {
                             if (hostCallback != null) {
                                 ((WebViewController.HostListener) hostCallback).controller.handler.sendEmptyMessageDelayed(1003, 300L);
@@ -138,12 +138,12 @@ public class VideoAdManager {
                 }
 
                 @Override
-                public void onPlay(AdManager.AD_STATE state1, String msg) {
-                    YunBaoLog.logVerbose(true, tag, "ad listener onPlay state : " + state1 + ", info : " + msg);
+                public void onPlay(AdManager.AD_STATE adState, String msg) {
+                    YunBaoLog.logVerbose(true, tag, "ad listener onPlay state : " + adState + ", info : " + msg);
                     JSONObject params = new JSONObject();
                     try {
                         params.put("adCallbackInfo", msg);
-                        params.put("adCallbackState", state1);
+                        params.put("adCallbackState", adState);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -152,9 +152,9 @@ public class VideoAdManager {
                     }
 
                     // In this back end, playing to the end sets the reward.
-                    if (state1 == AdManager.AD_STATE.AD_STATE_PLAY_END) {
+                    if (adState == AdManager.AD_STATE.AD_STATE_PLAY_END) {
                         setRewarded(VideoAdManager.this, true);
-                    } else if (state1 == AdManager.AD_STATE.AD_STATE_PLAY_ERROR) {
+                    } else if (adState == AdManager.AD_STATE.AD_STATE_PLAY_ERROR) {
                         if (hostCallback != null) {
                             ((WebViewController.HostListener) hostCallback).controller.showToast("广告播放失败,请重试");
                         }

@@ -522,7 +522,7 @@ public class WebViewController {
         });
     }
 
-    public void setCallback2(PluginCallback callback) {
+    public void setCallback(PluginCallback callback) {
         this.callback = callback;
     }
 

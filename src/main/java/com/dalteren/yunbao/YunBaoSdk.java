@@ -343,7 +343,7 @@ public class YunBaoSdk {
      * The activity becomes curAct, which destroy and the lifecycle callbacks compare against. The
      * user is then marked online.
      */
-    public void showPlugin(Activity activity, int width)
+    public void showPlugin(Activity activity, int h5Type)
     {
         curAct = activity;
 
@@ -352,7 +352,7 @@ public class YunBaoSdk {
         }
 
         pluginController.setActivity(curAct);
-        pluginController.showPluginByType(width);
+        pluginController.showPluginByType(h5Type);
         SdkUtils.setOnline(curAct, sUserId, 1);
     }
 

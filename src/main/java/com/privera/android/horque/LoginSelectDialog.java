@@ -147,11 +147,11 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
         rootLayout.setBackgroundDrawable(bgDrawable);
 
         // Views stack top to bottom in call order: title bar, login options, confirm button.
-        addLine1View(rootLayout);
+        addTitleView(rootLayout);
 
-        addLine5View(rootLayout);
+        addLoginTypesView(rootLayout);
 
-        addLine4View(rootLayout);
+        addLoginButtonView(rootLayout);
 
         setContentView(rootLayout);
 
@@ -167,7 +167,7 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
      * Title row with the close button pinned left and the title centered over the full width,
      * followed by a one-unit divider.
      */
-    private void addLine1View(LinearLayout parent) {
+    private void addTitleView(LinearLayout parent) {
         Context mContext = getContext();
 
         LayoutParams lParam;
@@ -225,7 +225,7 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
         }
     }
 
-    private void addLine2View(LinearLayout parent) {
+    private void addSubtitleView(LinearLayout parent) {
         Context mContext = getContext();
 
         LinearLayout.LayoutParams lParam;
@@ -266,7 +266,7 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
     /**
      * Grey block holding a caption and one row per login option.
      */
-    private void addLine5View(LinearLayout parent) {
+    private void addLoginTypesView(LinearLayout parent) {
         Context mContext = getContext();
 
         LinearLayout.LayoutParams lParam;
@@ -303,8 +303,8 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
             ykLoginBtn.setTag(R.id.tag_type, "ykLogin");
 
             // WeChat starts selected, so confirming without touching a row yields type 0.
-            addLine3View(loginTypeLayout, wxLoginBtn, R.drawable.wxlogin_icon, "微信登录", true, true);
-            addLine3View(loginTypeLayout, qqLoginBtn, R.drawable.qqlogin_icon, "QQ登陆", false, true);
+            addLoginTypeRow(loginTypeLayout, wxLoginBtn, R.drawable.wxlogin_icon, "微信登录", true, true);
+            addLoginTypeRow(loginTypeLayout, qqLoginBtn, R.drawable.qqlogin_icon, "QQ登陆", false, true);
             parent.addView(loginTypeLayout);
 
         }
@@ -314,7 +314,7 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
      * One option row: icon, label and a selection button on the right. bSelect is stored as a
      * Boolean under R.id.tag_select, which onClick later unboxes.
      */
-    private void addLine3View(LinearLayout parent, ImageButton selectBtn, int loginImgID, String loginName, boolean bSelect, boolean bWithLine) {
+    private void addLoginTypeRow(LinearLayout parent, ImageButton selectBtn, int loginImgID, String loginName, boolean bSelect, boolean bWithLine) {
         Context mContext = getContext();
 
         LinearLayout.LayoutParams lParam;
@@ -395,7 +395,7 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
     /**
      * Bottom area takes the remaining height and centers a 320x45 confirm button in it.
      */
-    private void addLine4View(LinearLayout parent) {
+    private void addLoginButtonView(LinearLayout parent) {
         Context mContext = getContext();
         {
             RelativeLayout loginLayout = new RelativeLayout(mContext);

@@ -47,9 +47,9 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
      */
     public boolean mAntiAddictExecuteState = false;
 
-    public YSDKCallback(Activity horqueSKUActivitypa) {
+    public YSDKCallback(Activity activity) {
         // The argument must be a HorqueSKUActivity, or this cast throws ClassCastException.
-        horqueSKUActivity = (HorqueSKUActivity) horqueSKUActivitypa;
+        horqueSKUActivity = (HorqueSKUActivity) activity;
     }
 
     @Override

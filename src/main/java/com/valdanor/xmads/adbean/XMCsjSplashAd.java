@@ -14,7 +14,7 @@ import com.valdanor.xmads.utils.Util;
  */
 public class XMCsjSplashAd {
 
-    public TTSplashAd mksSplashAd = null;
+    public TTSplashAd mSplashAd = null;
 
     /**
      * Util.postSomething runs before the callback. The callback always receives null as its third
@@ -27,15 +27,15 @@ public class XMCsjSplashAd {
     }
 
     public Object getAd() {
-        if (mksSplashAd != null) {
-            return mksSplashAd;
+        if (mSplashAd != null) {
+            return mSplashAd;
         } else {
             return null;
         }
     }
 
     public void setAd(TTSplashAd ads) {
-        mksSplashAd = ads;
+        mSplashAd = ads;
     }
 
     /**
@@ -44,8 +44,8 @@ public class XMCsjSplashAd {
      * it.
      */
     public boolean showAd(ViewGroup container, final AdModel.AdCallback callback) {
-        if (mksSplashAd != null) {
-            mksSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
+        if (mSplashAd != null) {
+            mSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int i) {
                     showAdCallBack(2, "splash onAdClicked", callback);
@@ -66,7 +66,7 @@ public class XMCsjSplashAd {
                     showAdCallBack(2, "splash onAdShowEnd", callback);
                 }
             });
-            View view = mksSplashAd.getSplashView();
+            View view = mSplashAd.getSplashView();
             if (view != null) {
                 container.addView(view);
                 return true;

@@ -17,18 +17,18 @@ import com.tencent.ysdk.shell.r8;
  * queue, so they may be called from any thread.
  */
 public class b extends LinearLayout {
-    private static final String c = "YSDK." + b.class.getSimpleName();
+    private static final String TAG = "YSDK." + b.class.getSimpleName();
 
-    private ImageView a;
-    private TextView b_3;
+    private ImageView loginIcon;
+    private TextView loginText;
 
     public b(Context context) {
         super(context);
 
         Context activity = f.m().p();
         LayoutInflater.from(activity).inflate(a9.d("com_tencent_ysdk_login_dialog_common_login_btn"), this);
-        this.a = (ImageView)this.findViewById(a9.c("com_tencent_ysdk_login_dialog_common_login_icon"));
-        this.b_3 = (TextView)this.findViewById(a9.c("com_tencent_ysdk_login_dialog_common_login_text"));
+        this.loginIcon = this.findViewById(a9.c("com_tencent_ysdk_login_dialog_common_login_icon"));
+        this.loginText = this.findViewById(a9.c("com_tencent_ysdk_login_dialog_common_login_text"));
     }
 
     /**
@@ -40,10 +40,10 @@ public class b extends LinearLayout {
             public void run() {
                 try {
                     Context mainActivity = f.m().p();
-                    Drawable e = mainActivity.getResources().getDrawable(a9.b(resName));
-                    b.this.setBackgroundDrawable(e);
+                    Drawable background = mainActivity.getResources().getDrawable(a9.b(resName));
+                    b.this.setBackgroundDrawable(background);
                 } catch (Throwable e) {
-                    r8.c(b.c, "updateLoginBg fail " + e.getMessage());
+                    r8.c(b.TAG, "updateLoginBg fail " + e.getMessage());
                 }
 
             }
@@ -58,16 +58,16 @@ public class b extends LinearLayout {
         if(TextUtils.isEmpty(resName)) {
             this.post(new Runnable() {
                 public void run() {
-                    b.this.a.setVisibility(GONE);
+                    b.this.loginIcon.setVisibility(GONE);
                 }
             });
         } else {
             this.post(new Runnable() {
                 public void run() {
                     try {
-                        b.this.a.setImageResource(a9.b(resName));
+                        b.this.loginIcon.setImageResource(a9.b(resName));
                     } catch (Throwable e) {
-                        r8.c(b.c, "updateLoginIcon fail " + e.getMessage());
+                        r8.c(b.TAG, "updateLoginIcon fail " + e.getMessage());
                     }
 
                 }
@@ -81,7 +81,7 @@ public class b extends LinearLayout {
     public void c(final String text) {
         this.post(new Runnable() {
             public void run() {
-                b.this.b_3.setText(text);
+                b.this.loginText.setText(text);
             }
         });
     }
