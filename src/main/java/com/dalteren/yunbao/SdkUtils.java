@@ -45,7 +45,7 @@ public class SdkUtils {
             deviceInfo.put("app_version", AppInfo.getAppVersion(context));
             deviceInfo.put("package_name", AppInfo.getPackageName(context));
             deviceInfo.put("app_name", AppInfo.getAppName(context));
-            deviceInfo.put("sdk_version", "1.3.0");
+            deviceInfo.put("sdk_version", YunBaoSdk.SDK_VERSION);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -167,7 +167,7 @@ public class SdkUtils {
                         ? ScreenUtils.OsType.intValue(ScreenUtils.OsType.OS_TYPE_ANDROID_PAD) : ScreenUtils.OsType.intValue(ScreenUtils.OsType.OS_TYPE_ANDROID);
             }
             baseParams.put("osType", osType);
-            baseParams.put("sdk_version", "1.3.0");
+            baseParams.put("sdk_version", YunBaoSdk.SDK_VERSION);
             baseParams.put("deviceId", ScreenUtils.getDeviceId(context));
             baseParams.put("app_version", AppInfo.getAppVersion(context));
             baseParams.put("package_name", AppInfo.getPackageName(context));

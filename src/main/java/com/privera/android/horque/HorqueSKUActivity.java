@@ -41,7 +41,7 @@ public class HorqueSKUActivity extends HorqueActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getSharedPreferences(PRIVACY_PREFS, 0).getBoolean(PRIVACY_AGREED, false)) {
+        if (getSharedPreferences(PRIVACY_PREFS, MODE_PRIVATE).getBoolean(PRIVACY_AGREED, false)) {
             afterAgree();
         } else {
             showPrivacyDialog();
@@ -56,7 +56,7 @@ public class HorqueSKUActivity extends HorqueActivity {
                 .setPositiveButton("同意", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getSharedPreferences(PRIVACY_PREFS, 0).edit().putBoolean(PRIVACY_AGREED, true).commit();
+                        getSharedPreferences(PRIVACY_PREFS, MODE_PRIVATE).edit().putBoolean(PRIVACY_AGREED, true).commit();
                         afterAgree();
                     }
                 })

@@ -494,11 +494,10 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. commit() writes synchronously on the calling thread, and its boolean
-     * result is dropped.
+     * commit() writes synchronously on the calling thread, and its boolean result is dropped.
      */
     private static void saveIntValue(Context mContext, String key, int value) {
-        SharedPreferences sp = mContext.getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         sp.edit().putInt(key, value).commit();
     }
 
@@ -506,7 +505,7 @@ public class LoginSelectDialog extends AlertDialog implements View.OnClickListen
      * An absent key reads as 0, the same value stored for WeChat.
      */
     private static int getInValue(Context mContext, String key) {
-        SharedPreferences sp = mContext.getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         return sp.getInt(key, 0);
     }
 }
