@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16/J17: the page's rewarded video through VideoAdManager, XmAds, CsjAdModel and the CSJ stand-in. */
+/** The page's rewarded video through VideoAdManager, XmAds, CsjAdModel and the CSJ stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdManagerTest {
 

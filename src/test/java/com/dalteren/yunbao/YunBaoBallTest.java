@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import yunbao.backend.YunBaoBackend;
 
-/** J14/J18/J19: the floating ball against the backend replacement; helpers shared by the YunBao tests. */
+/** The floating ball against the backend replacement; helpers shared by the YunBao tests. */
 @RunWith(RobolectricTestRunner.class)
 public class YunBaoBallTest {
     static final String APP = "YOUR_APP_SECRET";

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15/J16/J19: plugin pages opened by showPlugin, back handling and the page bridge. */
+/** Plugin pages opened by showPlugin, back handling and the page bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class YunBaoPageTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17's ad side and J20: XmAdsManager as YunBaoSdk wires it, and CsjAdModel's ad kinds on the CSJ stand-in. */
+/** XmAdsManager as YunBaoSdk wires it for the rewarded video, and CsjAdModel's other ad kinds on the CSJ stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class XmAdsManagerTest {
     private final List<String> results = new ArrayList<>();

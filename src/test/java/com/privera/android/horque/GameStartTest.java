@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import yunbao.backend.YunBaoBackend;
 
-/** J1-J5, J9, J21: the start, consent, the login picker and result, wakeup, the YSDK login button view. */
+/** The start, consent, the login picker and result, wakeup, the YSDK login button view. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J10 notification and deep link, J11 engine queries, J12 engine HTTP. */
+/** The notification and its deep link, the engine's queries and its HTTP requests. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeBindingsTest {
 

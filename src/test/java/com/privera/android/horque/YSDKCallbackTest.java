@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4's flags, J7 pay (through SendJavaMessage, J13), J8 anti-addiction. */
+/** The login result flags, pay (through SendJavaMessage) and anti-addiction. */
 @RunWith(RobolectricTestRunner.class)
 public class YSDKCallbackTest {
     private static final List<String> LOGOUT = Collections.singletonList("Logout");
