@@ -56,8 +56,8 @@ public class JsBridge {
     public void closeImmediately(String params) {
         YunBaoLog.logVerbose(true, "JsInterfaceManager", "closeImmediately params is " + params);
         if (callback != null) {
-            ((WebViewController.JsCallbackHandler)callback).controller.playAd();
             WebViewController controller = ((WebViewController.JsCallbackHandler)callback).controller;
+            controller.playAd();
             controller.activity.runOnUiThread(new WebViewLoadTask(controller));
         }
     }
@@ -66,8 +66,8 @@ public class JsBridge {
     public void closeWebView(String params) {
         YunBaoLog.logVerbose(true, "JsInterfaceManager", "closeWebView params is " + params);
         if (callback != null) {
-            ((WebViewController.JsCallbackHandler)callback).controller.pause();
             WebViewController controller = ((WebViewController.JsCallbackHandler)callback).controller;
+            controller.pause();
             controller.activity.runOnUiThread(new WebViewReloadTask(controller));
         }
     }
@@ -87,8 +87,8 @@ public class JsBridge {
     public void goBack(String params) {
         YunBaoLog.logVerbose(true, "JsInterfaceManager", "goBack params is " + params);
         if (callback != null) {
-            ((WebViewController.JsCallbackHandler)callback).controller.resume();
             WebViewController controller = ((WebViewController.JsCallbackHandler)callback).controller;
+            controller.resume();
             controller.activity.runOnUiThread(new WebViewStopTask(controller));
         }
     }
@@ -109,8 +109,7 @@ public class JsBridge {
     public void jsError(String params) {
         YunBaoLog.logVerbose(true, "JsInterfaceManager", "jsError params is " + params);
         if (callback != null) {
-            WebViewController.JsCallbackHandler jsCallbackHandler = (WebViewController.JsCallbackHandler)callback;
-            jsCallbackHandler.onJsError(params);
+            ((WebViewController.JsCallbackHandler)callback).onJsError(params);
         }
 
         if (webPage != null) {

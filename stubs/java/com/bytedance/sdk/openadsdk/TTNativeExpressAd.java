@@ -97,10 +97,6 @@ public class TTNativeExpressAd {
         return view;
     }
 
-    public int getInteractionType() {
-        return INTERACTION_TYPE_NONE;
-    }
-
     public List<FilterWord> getFilterWords() {
         List<FilterWord> words = new ArrayList<FilterWord>();
         words.add(new FilterWord("不感兴趣"));

@@ -606,6 +606,5 @@ public class CsjAdModel extends AdModel {
         });
         // Always passes false here, so banners use the SDK dislike callback path.
         bindDislike(ad, false, activity, container);
-        ad.getInteractionType();
     }
 }
